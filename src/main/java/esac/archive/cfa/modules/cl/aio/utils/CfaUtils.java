@@ -1,5 +1,6 @@
 package esac.archive.cfa.modules.cl.aio.utils;
 
+import esac.archive.absi.interfaces.common.entitymodel.Attribute;
 import esac.archive.absi.interfaces.common.model.exceptions.QuotaExceededException;
 import esac.archive.absi.interfaces.common.resultbean.IResultBeanItem;
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
@@ -390,7 +391,7 @@ public class CfaUtils {
 
 	private static List<ResultBeanItem> extractFilesFromDifferentDatasets(ResultBean resultBean) {
 		List<ResultBeanItem> itemsList = new ArrayList<ResultBeanItem>();
-		String datasetIdAttr = CFAModel.getInstance().DATASET.DATASET_ID;
+		Attribute datasetIdAttr = CFAModel.getInstance().DATASET.DATASET_ID;
 		String currentDatasetId = "";
 		
 		if(logger.isDebugEnabled()) logger.debug("Nr. ResultBean items: " + resultBean.getResultBeanItems().size());

@@ -283,7 +283,7 @@ public class CfaUmlDisplay {
                     + "RETURN_TYPE"
                     + "="
                     + "HTML";
-            this.printWriter.print("<a href=\"" + EnvironmentDefs.getPRODSERVERURL() + "/" + reference + "\">"
+            this.printWriter.print("<a href=\"" + EnvironmentDefs.getPRODSERVERURL() + reference + "\">"
                     + entity + "</a>");
             this.printWriter.println("</td>");
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in (stubs/) for the ABSI framework's DataRequestErrorDisplayInterface.
+ */
+package esac.archive.absi.modules.cl.aio.interfaces;
+
+public interface DataRequestErrorDisplayInterface {
+
+    void show() throws Exception;
+}
