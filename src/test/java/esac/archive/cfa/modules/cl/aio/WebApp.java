@@ -1,11 +1,18 @@
 package esac.archive.cfa.modules.cl.aio;
 
+import java.io.ByteArrayInputStream;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -89,6 +96,18 @@ final class WebApp {
 
     static String cookie(HttpResponse<?> response) {
         return response.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
+    }
+
+    /** @return the entry names of a tar.gz package */
+    static List<String> entries(byte[] tarGz) throws Exception {
+        List<String> names = new ArrayList<String>();
+        try (TarArchiveInputStream tar = new TarArchiveInputStream(
+                new GzipCompressorInputStream(new ByteArrayInputStream(tarGz)))) {
+            for (TarArchiveEntry entry = tar.getNextEntry(); entry != null; entry = tar.getNextEntry()) {
+                names.add(entry.getName());
+            }
+        }
+        return names;
     }
 
     private static HttpRequest.Builder request(String path, String cookie) throws Exception {
