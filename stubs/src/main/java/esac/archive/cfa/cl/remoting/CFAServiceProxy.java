@@ -57,7 +57,7 @@ public class CFAServiceProxy implements ICFAService {
     private static final Logger logger = Logger.getLogger(CFAServiceProxy.class);
 
     /** Folder of the delivered (asynchronous) packages */
-    public static final File DELIVERY_DIR = new File("target/ftp_public");
+    private static final File DELIVERY_DIR = new File("target/ftp_public");
 
     /** ENTITY.ATTRIBUTE names in a where clause */
     private static final Pattern COMPLETE_NAME = Pattern.compile("\\b[A-Za-z_]+\\.[A-Za-z_]+\\b");

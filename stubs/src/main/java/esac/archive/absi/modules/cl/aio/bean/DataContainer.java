@@ -50,10 +50,6 @@ public class DataContainer {
         this.requestType = requestType;
     }
 
-    public String getCompression() {
-        return compression;
-    }
-
     public void setCompression(String compression) {
         this.compression = compression;
     }

@@ -14,8 +14,4 @@ public class ProjectDetails implements Serializable {
     public ProjectDetails(String projectName) {
         this.projectName = projectName;
     }
-
-    public String getProjectName() {
-        return projectName;
-    }
 }
