@@ -112,16 +112,15 @@ public class Translator {
      *         details links ask for one record)
      */
     private static String getWhereQuery(Map<String, Object> parameters) {
-        StringBuilder where = new StringBuilder(convertPythonToSQL(getValueNotNull(parameters, "QUERY")));
+        String where = convertPythonToSQL(getValueNotNull(parameters, "QUERY"));
         for (String name : parameters.keySet()) {
             int dot = name.indexOf('.');
             if (dot > 0 && DataModelParser.getModel().getEntity(name.substring(0, dot)) != null) {
                 String condition = name + " = '" + getValueNotNull(parameters, name).replace("'", "''") + "'";
-                where = (where.length() == 0) ? new StringBuilder(condition)
-                        : new StringBuilder("(").append(where).append(") AND ").append(condition);
+                where = where.isEmpty() ? condition : "(" + where + ") AND " + condition;
             }
         }
-        return where.toString();
+        return where;
     }
 
     /** @return the python-like condition (==, double quotes) as an SQL where clause */
