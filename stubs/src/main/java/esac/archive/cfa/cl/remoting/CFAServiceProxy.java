@@ -36,12 +36,12 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -253,7 +253,7 @@ public class CFAServiceProxy implements ICFAService {
      *         ingested since FILE.CAA_INGESTION_DATE; for HEADER, the datasets' header files
      */
     private Map<String, String> findFiles(RetrievalBean retrievalBean) throws SQLException {
-        Map<String, String> files = new LinkedHashMap<String, String>();
+        Map<String, String> files = new TreeMap<String, String>();
         for (RetrievalElement element : retrievalBean.getRetrievalElementSet()) {
             String datasetId = (String) element.getValue("DATASET.DATASET_ID");
             List<Object> parameters = new ArrayList<Object>();
