@@ -3,10 +3,18 @@ package esac.archive.cfa.modules.cl.aio;
 import static esac.archive.cfa.modules.cl.aio.WebApp.get;
 import static esac.archive.cfa.modules.cl.aio.WebApp.query;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import esac.archive.cfa.modules.cl.aio.servlet.CfaLoginStatus;
+
+import java.io.StringWriter;
 import java.net.http.HttpResponse;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
@@ -27,6 +35,7 @@ public class LoginTest {
         assertEquals("[jdoe] has successfully logged in!", login.body().trim());
         String cookie = WebApp.cookie(login);
         assertTrue(cookie, cookie.startsWith("JSESSIONID="));
+        assertTrue(login.headers().firstValue("Set-Cookie").orElse("").contains("HttpOnly"));
         assertEquals("jdoe", get("/cfa/aio/login-status", cookie).body());
 
         String logout = WebApp.cookie(get(LOGIN + "SUBMIT=Logout&NON_BROWSER", cookie));
@@ -44,6 +53,34 @@ public class LoginTest {
         String success = location(WebApp.post("/cfa/aio/login-action", "USERNAME=jdoe&PASSWORD=cluster4&SUBMIT=Login"));
         assertTrue(success, success.endsWith("/cfa/aio/html/login_success.shtml?username=jdoe&referrer=null"));
         assertEquals(200, get(success.substring(success.indexOf("/cfa/aio/"))).statusCode());
+
+        // never to another site
+        String elsewhere = location(get(LOGIN + "USERNAME=jdoe&PASSWORD=cluster4&SUBMIT=Login&REFERRER=(http://elsewhere.example/x)"));
+        assertTrue(elsewhere, elsewhere.contains("/cfa/aio/html/login_success.shtml?username=jdoe&"));
+    }
+
+    @Test
+    public void referrerWithoutParenthesesOrNoSubmitIsStillAnswered() throws Exception {
+        assertEquals("[jdoe] has successfully logged in!", get(LOGIN
+                + "USERNAME=jdoe&PASSWORD=cluster4&SUBMIT=Login&REFERRER=http://localhost:8080/x&NON_BROWSER").body().trim());
+        assertEquals("[anonymous] has successfully logged in!", get(LOGIN + "NON_BROWSER").body().trim());
+    }
+
+    @Test
+    public void statusDebugLogHoldsNoPassword() throws Exception {
+        Logger logger = Logger.getLogger(CfaLoginStatus.class);
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+        logger.addAppender(appender);
+        logger.setLevel(Level.DEBUG);
+        try {
+            get("/cfa/aio/login-status?" + query("USERNAME=jdoe", "PASSWORD=cluster4"));
+        } finally {
+            logger.removeAppender(appender);
+            logger.setLevel(null);
+        }
+        assertTrue(log.toString(), log.toString().contains("[USERNAME]=[ jdoe]"));
+        assertFalse(log.toString(), log.toString().contains("cluster4"));
     }
 
     @Test

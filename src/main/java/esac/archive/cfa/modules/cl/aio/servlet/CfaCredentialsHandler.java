@@ -12,6 +12,8 @@ import esac.archive.cfa.modules.cl.aio.view.CfaCredentialsDisplay;
 import esac.archive.cfa.modules.cl.aio.view.CfaCredentialsErrorDisplay;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -107,7 +109,7 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 		ProjectClassesFactory projectClassesFactory = EnvironmentDefs.getProjectClassesFactory();
 
 		// Get submit parameter
-		String submit = request.getParameter("SUBMIT").toUpperCase();
+		String submit = Translator.getValueNotNull(request, "SUBMIT").toUpperCase();
 		String referralUrl = null;
 		boolean isLoginInRequest = false;
 		if (request.getQueryString() == null){
@@ -155,6 +157,8 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 				// setting cookie to expiry after session time out
 				userCookie.setPath("/");
 				userCookie.setMaxAge(EnvironmentDefs.getSessionInactiveInterval());
+				userCookie.setHttpOnly(true);
+				userCookie.setSecure(request.isSecure());
 
 				// Add user cookie
 				response.addCookie(userCookie);
@@ -199,8 +203,8 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 			response.addCookie(userCookie);
 		}
 
-		boolean isThereReferrer = ((referralUrl != null) && (referralUrl.trim().length() > 0) );
-		// Check http referrer for returning to the original page, if any
+		boolean isThereReferrer = ((referralUrl != null) && (referralUrl.trim().length() > 0) && isOwnUrl(request, referralUrl));
+		// Check http referrer for returning to the original page, if any (of this site only)
 		
 		if ((isNotBrowser && isThereReferrer) ||
 			(!isNotBrowser && isLoginInRequest && isThereReferrer))
@@ -218,6 +222,27 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 			credentialsDisplay.show();
 		}
 
+	}
+
+	/**
+	 * Tells if the url is relative or names the host of the request or of this server's links, so that no
+	 * login leads to another site
+	 * 
+	 * @param request
+	 * @param url
+	 */
+	private boolean isOwnUrl(HttpServletRequest request, String url) {
+		try {
+			URI uri = new URI(url.trim());
+			if (uri.getHost() == null) {
+				return (uri.getScheme() == null);
+			}
+			return uri.getHost().equalsIgnoreCase(request.getServerName())
+					|| uri.getHost().equalsIgnoreCase(new URI(EnvironmentDefs.getPRODSERVERURL()).getHost());
+		}
+		catch (URISyntaxException e) {
+			return false;
+		}
 	}
 
 	private UserTO getCfaUserDetails(HttpServletRequest request) {

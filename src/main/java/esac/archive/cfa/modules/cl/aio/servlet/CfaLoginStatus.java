@@ -62,6 +62,9 @@ public class CfaLoginStatus extends LoginStatus {
 					Iterator<Map.Entry<String, String[]>> it = parameterMap.entrySet().iterator();
 					while (it.hasNext()) {
 						Map.Entry<String, String[]> pairs = it.next();
+						if (pairs.getKey().equalsIgnoreCase("PASSWORD")) {
+							continue;
+						}
 						String pairStr = "[" + pairs.getKey() + "]=[";
 						String[] value = pairs.getValue();
 						for (int i = 0; i < value.length; i++) {

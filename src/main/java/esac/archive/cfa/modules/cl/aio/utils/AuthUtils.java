@@ -7,6 +7,8 @@ import esac.archive.cfa.cl.remoting.CFAServiceProxy;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 
 import javax.servlet.http.Cookie;
@@ -313,7 +315,7 @@ public class AuthUtils {
 		if (isNotBrowser) {
 			// Response for curl clients
 			logger.info("Log out requested. Session will now end.");
-			System.out.println("Log out requested. Session will now end.");
+			response.getWriter().println("Log out requested. Session will now end.");
 		} else {
 			response.sendRedirect(EnvironmentDefs.getPRODSERVERURL() + AioConstants.LOGIN_ACTION_SERVLET + "SUBMIT=Logout");
 		}
@@ -376,8 +378,8 @@ public class AuthUtils {
 		StringBuffer urlForLogin = new StringBuffer();
 		urlForLogin.append(AioConstants.LOGIN_ACTION_SERVLET); // like "login-action?
 
-		urlForLogin.append("USERNAME" + "=" + user.getUserName());
-		urlForLogin.append(AioConstants.AMPERSAND + "PASSWORD" + "=" + user.getPassword());
+		urlForLogin.append("USERNAME" + "=" + URLEncoder.encode(user.getUserName(), StandardCharsets.UTF_8));
+		urlForLogin.append(AioConstants.AMPERSAND + "PASSWORD" + "=" + URLEncoder.encode(user.getPassword(), StandardCharsets.UTF_8));
 		urlForLogin.append(AioConstants.AMPERSAND + "SUBMIT=LOGIN");
 
 		// Concat the REFERRAL URL (in other words, the request has a error and

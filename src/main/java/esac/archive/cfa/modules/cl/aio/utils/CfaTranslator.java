@@ -210,7 +210,7 @@ public class CfaTranslator {
 			if (queryString.contains("REFERRER")) {
 				int indexOfRef = queryString.indexOf("REFERRER");
 				indexOfRef = indexOfRef + "REFERRER".length() + 1;
-				String toParse = queryString.substring(indexOfRef);
+				String toParse = queryString.substring(Math.min(indexOfRef, queryString.length()));
 
 				char[] cArray = toParse.toCharArray();
 				int i;
@@ -233,7 +233,9 @@ public class CfaTranslator {
 					}
 
 				}
-				foundStr = toParse.substring(indexOpen + 1, indexClose);
+				if (indexOpen >= 0 && indexClose > indexOpen) {
+					foundStr = toParse.substring(indexOpen + 1, indexClose);
+				}
 			}
 		}
 		return foundStr;
