@@ -5,12 +5,12 @@ CREATE TABLE MISSION (MISSION_ID VARCHAR PRIMARY KEY, NAME VARCHAR, DESCRIPTION 
 INSERT INTO MISSION VALUES ('CLUSTER', 'Cluster', 'ESA four spacecraft mission to the magnetosphere');
 
 CREATE TABLE OBSERVATORY (OBSERVATORY_ID VARCHAR PRIMARY KEY, MISSION_ID VARCHAR, NAME VARCHAR);
-INSERT INTO OBSERVATORY VALUES ('C1', 'CLUSTER', 'Cluster 1 (Rumba)'), ('C2', 'CLUSTER', 'Cluster 2 (Salsa)'),
-    ('C3', 'CLUSTER', 'Cluster 3 (Samba)'), ('C4', 'CLUSTER', 'Cluster 4 (Tango)');
+INSERT INTO OBSERVATORY VALUES ('C1', 'CLUSTER', 'Cluster 1 "Rumba"'), ('C2', 'CLUSTER', 'Cluster 2 "Salsa"'),
+    ('C3', 'CLUSTER', 'Cluster 3 "Samba"'), ('C4', 'CLUSTER', 'Cluster 4 "Tango"');
 
 CREATE TABLE EXPERIMENT (EXPERIMENT_ID VARCHAR PRIMARY KEY, NAME VARCHAR, DESCRIPTION VARCHAR);
 INSERT INTO EXPERIMENT VALUES ('FGM', 'FGM', 'Fluxgate Magnetometer'), ('CIS', 'CIS', 'Cluster Ion Spectrometry'),
-    ('PEACE', 'PEACE', 'Plasma Electron And Current Experiment');
+    ('PEACE', 'PEACE', 'Plasma Electron & Current Experiment');
 
 CREATE TABLE INSTRUMENT (INSTRUMENT_ID VARCHAR PRIMARY KEY, EXPERIMENT_ID VARCHAR, OBSERVATORY_ID VARCHAR, NAME VARCHAR);
 INSERT INTO INSTRUMENT VALUES ('C1_FGM', 'FGM', 'C1', 'FGM on Cluster 1'), ('C3_FGM', 'FGM', 'C3', 'FGM on Cluster 3'),

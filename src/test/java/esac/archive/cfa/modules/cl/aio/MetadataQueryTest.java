@@ -50,6 +50,16 @@ public class MetadataQueryTest {
     }
 
     @Test
+    public void textValuesAreEscaped() throws Exception {
+        String json = metadata("RESOURCE_CLASS=OBSERVATORY", "SELECTED_FIELDS=OBSERVATORY.NAME",
+                "QUERY=OBSERVATORY.OBSERVATORY_ID=='C1'", "RETURN_TYPE=JSON").body();
+        assertTrue(json, json.contains("\"OBSERVATORY.NAME\":\"Cluster 1 \\\"Rumba\\\"\""));
+        String voTable = metadata("RESOURCE_CLASS=EXPERIMENT", "SELECTED_FIELDS=EXPERIMENT.DESCRIPTION",
+                "QUERY=EXPERIMENT.EXPERIMENT_ID=='PEACE'", "RETURN_TYPE=VOTABLE").body();
+        assertTrue(voTable, voTable.contains("<TD>Plasma Electron &amp; Current Experiment</TD>"));
+    }
+
+    @Test
     public void fileQueryJoinsTheDatasetAndIsOrderedAndPaged() throws Exception {
         String body = metadata("RESOURCE_CLASS=FILE", "SELECTED_FIELDS=FILE.LOGICAL_FILE_ID,FILE.FILE_SIZE",
                 "QUERY=DATASET.DATASET_ID=='C1_CP_FGM_SPIN'", "ORDER_BY=FILE.LOGICAL_FILE_ID", "ORDER_CRITERIA=desc",

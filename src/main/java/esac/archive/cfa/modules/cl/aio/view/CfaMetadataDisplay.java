@@ -104,6 +104,8 @@ public class CfaMetadataDisplay extends MetadataDisplay {
 
 		} catch (Exception e) {
 			logger.error("Exception in CSAMetadataDisplay.show()", e);
+			// Reported by the handler in the return type
+			throw new IllegalStateException(e);
 		}
 		logger.info("End of CsaMetadataDisplay.show()"); 
 	}

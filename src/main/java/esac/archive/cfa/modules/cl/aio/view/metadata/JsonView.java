@@ -103,14 +103,14 @@ public class JsonView extends AbstractMetadataView {
                 // Constructs the corresponding record line
                 recordLine.append("     ");
                 recordLine.append("\"");
-                recordLine.append(att.getCompleteName());
+                recordLine.append(this.escapeCharactersForJson(att.getCompleteName()));
                 recordLine.append("\"");
                 recordLine.append(":");
                 boolean isQuotesNeeded = this.attributeNeedsQuotes(att.getLiteralType(), value);
 				if (isQuotesNeeded) {
                     recordLine.append("\""); // Condition for quotes in string	
                 }
-                recordLine.append(value);
+                recordLine.append(this.escapeCharactersForJson(value));
 				if (isQuotesNeeded) {
                     recordLine.append("\"");
                 }
@@ -143,7 +143,7 @@ public class JsonView extends AbstractMetadataView {
             }
             // Appends the closing brace of the record
             if (attributeMap.size() > 0) {
-                if (i != rbiList.size()-1) {
+                if (i != rbiList.size()-1 || (this.streamedFormat && lastRecord < numberOfRecords)) {
                     this.printWriter.print("},\n");
                 } else {
                     this.printWriter.print("}\n"); // Last line without ","
@@ -176,6 +176,25 @@ public class JsonView extends AbstractMetadataView {
 		return true; //Default: needs quotes
 	}
     
+	/**
+	 * Escapes the quotes, backslashes and control characters of a text for a JSON string.
+	 * @param text, text being shown.
+	 * @return the escaped text.
+	 */
+	private String escapeCharactersForJson(String text) {
+		StringBuffer escaped = new StringBuffer();
+		for (char c : text.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				escaped.append('\\').append(c);
+			} else if (c < ' ') {
+				escaped.append(String.format("\\u%04x", (int) c));
+			} else {
+				escaped.append(c);
+			}
+		}
+		return escaped.toString();
+	}
+
 	/**
      * Generates an empty JSON document
      * @return string

@@ -131,7 +131,7 @@ public class VoTableView extends AbstractMetadataView {
                 }
 
                 record.append("<TD>");
-                record.append(valueString);
+                record.append(VOTABLE.escape(valueString));
                 record.append("</TD>");
             }
 
