@@ -60,7 +60,10 @@ public class AsyncRequestTest {
                 { "DATASET_ID=C1_CP_FGM_SPIN&RetrievalType=HEADER", "400",
                         "Invalid Request. Asynchronous Request only accepts PRODUCT as RETRIEVALTYPE" },
                 { DAYS_2_AND_3 + "&MAX_FILE_SIZE=1000", "413",
-                        "Maximum Quota Exceeded: Data request size [ 4000.00kB ] exceeds quota of [ 1000kB ]." } };
+                        "Maximum Quota Exceeded: Data request size [ 4000.00kB ] exceeds quota of [ 1000kB ]." },
+                // each dataset of a wildcard counted once
+                { DAYS_2_AND_3.replace("C1_", "C*_") + "&MAX_FILE_SIZE=5000", "413",
+                        "Maximum Quota Exceeded: Data request size [ 8000.00kB ] exceeds quota of [ 5000kB ]." } };
         for (String[] error : cases) {
             HttpResponse<String> response = get(ASYNC + error[0] + "&NON_BROWSER", cookie);
             assertEquals(error[0], Integer.parseInt(error[1]), response.statusCode());

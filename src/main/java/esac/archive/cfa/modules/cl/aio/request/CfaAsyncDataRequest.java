@@ -54,7 +54,7 @@ public class CfaAsyncDataRequest extends Request
             String requestType) throws Exception
     {
         if (!requestType.equalsIgnoreCase("DATA")
-                && !requestType.equals("PRODUCT"))
+                && !requestType.equalsIgnoreCase("PRODUCT"))
         {
             throw new MalformedException("Invalid Request. "
                     + "Asynchronous Request only accepts PRODUCT as "

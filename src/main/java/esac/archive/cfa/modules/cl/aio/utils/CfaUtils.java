@@ -377,7 +377,7 @@ public class CfaUtils {
 			}
 		}
 
-		String totalInKB = CfaUtils.SHORT_FLOAT_FORMAT.format(totalAccumulated/1000);
+		String totalInKB = CfaUtils.SHORT_FLOAT_FORMAT.format(totalAccumulated/1000d);
 
 		logger.info("Aproximate total size of data to retrieve = " + totalInKB + " kB");
 
@@ -481,7 +481,7 @@ public class CfaUtils {
 		
 		dataContainer.setWhereQuery(Translator.convertPythonToSQL(queryStr.toString()));
 		dataContainer.setAdqlQuery("");
-		dataContainer.setOrderByList(new String[]{});
+		dataContainer.setOrderByList(new String[]{datasetIdField});
 		dataContainer.setOrderCriteria(new String[]{"asc"});
 		dataContainer.setReturnType("JSON");
 		dataContainer.setResourceClass("FILE");
@@ -514,7 +514,7 @@ public class CfaUtils {
 			sizeAverage = new Double(fileSize) / new Double(fileCoverageInMin);
 		}
 		
-		Double size = sizeAverage.doubleValue() * intervalMin;
+		Double size = (fileCoverageInMin.floatValue() == 0) ? sizeAverage : sizeAverage.doubleValue() * intervalMin;
 		 
 		if(logger.isDebugEnabled()) 
 			logger.debug("Interval in min= " + CfaUtils.SHORT_FLOAT_FORMAT.format(intervalMin) 
