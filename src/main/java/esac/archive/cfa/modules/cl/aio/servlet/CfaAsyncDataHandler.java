@@ -37,6 +37,7 @@ public class CfaAsyncDataHandler extends DataHandler
 		}
 		catch(Exception e){
 			logger.error("Exception in CsaAsyncDataHandler.init()", e);
+			throw new ServletException(e);
 		}
 	}
 		

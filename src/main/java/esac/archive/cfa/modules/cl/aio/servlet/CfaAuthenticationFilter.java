@@ -189,6 +189,12 @@ public class CfaAuthenticationFilter implements Filter
         {
             logger.error("Authentication Filter fatal error: ", e);
 
+            if (response.isCommitted())
+            {
+                // Too late for an error page: the error of the servlet reaches the container
+                throw new ServletException(e);
+            }
+
             if (isNotBrowser)
             {
                 response.setHeader("Content-Disposition",

@@ -42,6 +42,7 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 		}
 		catch (Exception e) {
 			logger.error("Exception in CsaCredentialsHandler.init()", e);
+			throw new ServletException(e);
 		}
 	}
 

@@ -39,6 +39,7 @@ public class CfaDataHandler extends DataHandler {
 		}
 		catch (Exception e) {
 			logger.error("Exception in CsaDataHandler.init()", e);
+			throw new ServletException(e);
 		}
 	}
 

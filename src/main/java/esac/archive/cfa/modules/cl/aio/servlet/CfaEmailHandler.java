@@ -78,6 +78,7 @@ public class CfaEmailHandler extends AIOServlet {
 		}
 		catch (Exception e) {
 			logger.error("Exception in CsaEmailHandler.processRequest()", e);
+			throw new ServletException(e);
 		}
 
 	}

@@ -30,6 +30,7 @@ public class CfaLoginStatus extends LoginStatus {
 		}
 		catch (Exception e) {
 			logger.error("Exception in LoginStatusCsa.init()", e);
+			throw new ServletException(e);
 		}
 	}
 

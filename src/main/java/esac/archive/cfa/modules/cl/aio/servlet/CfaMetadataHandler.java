@@ -51,6 +51,7 @@ public class CfaMetadataHandler extends MetadataHandler {
 			super.init();
 		} catch (Exception e) {
 			logger.error("Exception in CsaMetadataHandler.init()", e);
+			throw new ServletException(e);
 		}
 	}
 
