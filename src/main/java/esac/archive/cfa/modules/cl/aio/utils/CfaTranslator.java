@@ -36,7 +36,7 @@ public class CfaTranslator {
 		CfaDataContainer dataContainer = new CfaDataContainer();
 		List<ResultBeanItem> rbiList = new ArrayList<ResultBeanItem>();
 
-		// Creation of at least one ResultBeamItem.
+		// Creation of at least one ResultBeanItem.
 		ResultBeanItem firstResultBeanItem = new ResultBeanItem();
 		rbiList.add(firstResultBeanItem);
 		for (Enumeration<String> e = request.getParameterNames(); e.hasMoreElements();) {
@@ -78,17 +78,17 @@ public class CfaTranslator {
 					for (int i = 1; i < values.length; i++) {
 						logger.debug("key: "+key+", value: "+values[i]);
 						// We have to clone the first resultbean item in the list
-						ResultBeanItem tmpResultBeamItem = new ResultBeanItem();
-						tmpResultBeamItem.setAttribute(key, values[i]);
+						ResultBeanItem tmpResultBeanItem = new ResultBeanItem();
+						tmpResultBeanItem.setAttribute(key, values[i]);
 						Map oldAttributes = rbiList.get(0).getAttributes();
 						for (Iterator it = oldAttributes.keySet().iterator(); it.hasNext();) {
 							Object oldKey = it.next();
 							if (!oldKey.toString().equals(key)) {
-								tmpResultBeamItem.setAttribute(oldKey, oldAttributes.get(oldKey));
+								tmpResultBeanItem.setAttribute(oldKey, oldAttributes.get(oldKey));
 							}
 						}
-						rbiList.add(tmpResultBeamItem);
-						logger.info("Attrb= "+tmpResultBeamItem.getAttributes().toString());
+						rbiList.add(tmpResultBeanItem);
+						logger.info("Attrb= "+tmpResultBeanItem.getAttributes().toString());
 					}
 				}
 			}

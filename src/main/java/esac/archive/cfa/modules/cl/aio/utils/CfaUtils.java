@@ -289,7 +289,7 @@ public class CfaUtils {
 	}
 	
 	/** Error code Request Entity Too Large 413*/
-	private static final int QUOTA_EXCCEDED_CODE = 413;
+	private static final int QUOTA_EXCEEDED_CODE = 413;
 
 	/**
 	 * Extracts the retrieval elements from the retrieval bean,
@@ -540,7 +540,7 @@ public class CfaUtils {
 		if(errorException instanceof QuotaExceededException)
 		{
 			errorBean = new ErrorBean();
-			errorBean.setCode(CfaUtils.QUOTA_EXCCEDED_CODE);
+			errorBean.setCode(CfaUtils.QUOTA_EXCEEDED_CODE);
 			String quotaMessage = "Maximum Quota Exceeded: " + errorException.getMessage() + ". ";
 			errorBean.setMessage(quotaMessage);
 		} else if (errorException instanceof IOException && errorException.getMessage() != null && errorException.getMessage().contains("502")) {

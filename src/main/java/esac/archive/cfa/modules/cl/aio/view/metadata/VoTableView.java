@@ -177,16 +177,16 @@ public class VoTableView extends AbstractMetadataView {
 
             if ((showDetails) && (primaryAttributeValue != null)) {
 
-                String ENTITY_NAME = primaryAttributeEntity.getEntityName();
+                String entityName = primaryAttributeEntity.getEntityName();
 
-                logger.debug("ENTITY_NAME: " + ENTITY_NAME);
+                logger.debug("ENTITY_NAME: " + entityName);
 
                 voTable.add(12);
                 String detailsURL = this.detailsURL + "metadata-action?"
                         + primaryAttribute.getCompleteName() + "="
                         + URLEncoder.encode(primaryAttributeValue, "UTF-8")
-                        + "&" + "RESOURCE_CLASS" + "=" + ENTITY_NAME + "&"
-                        + "SELECTED_FIELDS" + "=" + ENTITY_NAME + "&"
+                        + "&" + "RESOURCE_CLASS" + "=" + entityName + "&"
+                        + "SELECTED_FIELDS" + "=" + entityName + "&"
                         + "RETURN_TYPE" + "=" + "VOTABLE";
                 voTable.ACREF(detailsURL);
                 voTable.add(13);
