@@ -3,6 +3,8 @@ package esac.archive.cfa.modules.cl.aio.utils;
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.cl.aio.bean.DataContainer;
 import esac.archive.absi.modules.cl.aio.util.Crypt;
+import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
+import esac.archive.absi.modules.cl.aio.util.Translator;
 import esac.archive.absi.modules.common.resultbean.ResultBean;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import esac.archive.cfa.modules.cl.aio.bean.CfaDataContainer;
@@ -48,11 +50,11 @@ public class CfaTranslator {
 				// Translating "retrievalType" into "requestType" attribute of the datacontainer
 				// and setting "header" attributes in the resultbeanitem
 
-				String[] values = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNullMultipleValues(request, key);
+				String[] values = Translator.getValueNotNullMultipleValues(request, key);
 				if (key.equalsIgnoreCase("RetrievalType")) {
 					if (values[0].equalsIgnoreCase("HEADER")) {
 						dataContainer.setRequestType("HEADER");
-						String distrDir = esac.archive.cfa.modules.cl.aio.utils.CfaUtils.getCurrentDistributionDirForHeaders();
+						String distrDir = CfaUtils.getCurrentDistributionDirForHeaders();
 						for (ResultBeanItem rbi : rbiList) {
 							rbi.setAttribute("RetrievalType", "HEADER");
 							rbi.setAttribute("HEADER_DISTRIBUTION_DIR",
@@ -107,35 +109,35 @@ public class CfaTranslator {
 	@SuppressWarnings("rawtypes")
 	public static DataContainer getMetadataQuery(HttpServletRequest request) throws Exception {
 		// Getting resourceClass
-		String resourceClass = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(request,
+		String resourceClass = Translator.getValueNotNull(request,
 				"RESOURCE_CLASS").toUpperCase();
 		logger.info("RESOURCE_CLASS:" + resourceClass);
 
 		// Getting OrderFields
-		String orderByFields = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(request,
+		String orderByFields = Translator.getValueNotNull(request,
 				"ORDER_BY").toUpperCase();
 		logger.info("ORDER_BY:" + orderByFields);
 		// Getting Default Order Fields
 		if (orderByFields.equals(""))
 			orderByFields = getOrderByFields(resourceClass);
 
-		String [] orderByFieldsArray = esac.archive.absi.modules.cl.aio.util.Translator.getFields(orderByFields);
+		String [] orderByFieldsArray = Translator.getFields(orderByFields);
 
 
 		// Getting orderByCriteria
-		String orderByCriteria = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(request,
+		String orderByCriteria = Translator.getValueNotNull(request,
 				"ORDER_CRITERIA").toLowerCase();
 		logger.info("ORDER_CRITERIA:" + orderByCriteria);
 		// Getting Default orderByCriteria
 		if (!resourceClass.equals("") && 
 				orderByCriteria.equals(""))
-			orderByCriteria = esac.archive.absi.modules.cl.aio.util.EnvironmentDefs.getOrderByCriteria(
+			orderByCriteria = EnvironmentDefs.getOrderByCriteria(
 					resourceClass);
 
-		String[] orderCriteriaFields = esac.archive.absi.modules.cl.aio.util.Translator.getFields(orderByCriteria);
+		String[] orderCriteriaFields = Translator.getFields(orderByCriteria);
 
 		// Getting returnType
-		String returnType = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(request,
+		String returnType = Translator.getValueNotNull(request,
 				"RETURN_TYPE").toUpperCase();
 		// Getting Default returnType
 		if (returnType.equals(""))
@@ -147,7 +149,7 @@ public class CfaTranslator {
 		if (resourceClass.equalsIgnoreCase("DATASET_INVENTORY"))
 			paramsMap = setInventorySelectedFields(paramsMap);
 		
-		return esac.archive.absi.modules.cl.aio.util.Translator.getMetadataQuery(
+		return Translator.getMetadataQuery(
 				paramsMap,
 				resourceClass, orderByFieldsArray, orderCriteriaFields,
 				returnType);
@@ -157,7 +159,7 @@ public class CfaTranslator {
 	private static Map<String, Object> addDistinctIfPossible(
 			Map parameterMap, String resourceClass, String[] orderByFieldsArray) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>(parameterMap);
-		String selectedFields = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(
+		String selectedFields = Translator.getValueNotNull(
 				parameterMap, "SELECTED_FIELDS").toUpperCase();
 		boolean orderByIsContained = true;
 		for (int i = 0; i < orderByFieldsArray.length && orderByIsContained; i++) {
@@ -173,7 +175,7 @@ public class CfaTranslator {
 
 
 	private static String getOrderByFields(String resourceClass) {
-		if (esac.archive.absi.modules.cl.aio.util.EnvironmentDefs.getPROJECT().equals("CSA")) {
+		if (EnvironmentDefs.getPROJECT().equals("CSA")) {
 			if (resourceClass.equals("DATASET"))
 				return "DATASET.DATASET_ID";
 			else if (resourceClass.equals("FILE"))
@@ -184,7 +186,7 @@ public class CfaTranslator {
 				return "DATASET_INVENTORY.DATASET_ID, DATASET_INVENTORY.START_TIME";
 			else return "";
 		} else
-			return esac.archive.absi.modules.cl.aio.util.EnvironmentDefs.getOrderByFields(
+			return EnvironmentDefs.getOrderByFields(
 					resourceClass);
 	}
 
@@ -263,7 +265,7 @@ public class CfaTranslator {
 						String passwordTmp = st.nextToken();
 						String hostNameTmp = st.nextToken();
 						String emailTmp = st.nextToken();
-						if (hostNameTmp.equals(esac.archive.absi.modules.cl.aio.util.EnvironmentDefs.getSERVERHOST())) {
+						if (hostNameTmp.equals(EnvironmentDefs.getSERVERHOST())) {
 							username = usernameTmp;
 							password = passwordTmp;
 							email = emailTmp;
@@ -276,8 +278,8 @@ public class CfaTranslator {
 			}
 		}
 		if (!cookiePresent) {
-			username = esac.archive.absi.modules.cl.aio.util.EnvironmentDefs.getDEFAULT_USERNAME();
-			password = esac.archive.absi.modules.cl.aio.util.EnvironmentDefs.getDEFAULT_AIOPASSWORD();
+			username = EnvironmentDefs.getDEFAULT_USERNAME();
+			password = EnvironmentDefs.getDEFAULT_AIOPASSWORD();
 		}
 		UserTO userTO = new UserTO(username, password);
 		userTO.setEmail(email);
@@ -290,9 +292,9 @@ public class CfaTranslator {
 	// and PASSWORD parameters in the HttpServletRequest.
 	// a userTO is returned if those options are found. Otherwise null is returned
 	public static UserTO translateUserTO(HttpServletRequest request) {
-		String username = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(
+		String username = Translator.getValueNotNull(
 				request, "USERNAME");
-		String password = esac.archive.absi.modules.cl.aio.util.Translator.getValueNotNull(
+		String password = Translator.getValueNotNull(
 				request, "PASSWORD");
 		if (username.equals("") && password.equals("")) return null;
 		UserTO userTO = new UserTO(username, password);
