@@ -9,6 +9,7 @@ import esac.archive.absi.modules.cl.aio.view.MetadataDisplay;
 import esac.archive.absi.modules.common.resultbean.ResultBean;
 import esac.archive.cfa.common.entitymodel.CFAModel;
 import esac.archive.cfa.common.entitymodel.EDataset;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.AuthUtils;
 import esac.archive.cfa.modules.cl.aio.view.metadata.CsvView;
 import esac.archive.cfa.modules.cl.aio.view.metadata.IMetadataView;
@@ -68,23 +69,23 @@ public class CfaMetadataDisplay extends MetadataDisplay {
 	        }
 	        IMetadataView metadataView;
 	        
-	        if ("JSON".equalsIgnoreCase(dataContainerOutput.getReturnType()))
+	        if (AioConstants.RETURN_TYPE_JSON.equalsIgnoreCase(dataContainerOutput.getReturnType()))
 	        {
-	            response.setContentType("application/json");
-	            response.addHeader("Content-disposition", "attachment;filename=CSA-Results.json");
+	            response.setContentType(AioConstants.CONTENT_TYPE_JSON);
+	            response.addHeader(AioConstants.CONTENT_DISPOSITION_HEADER, AioConstants.CONTENT_DISPOSITION_JSON);
 	            
 	            metadataView = initJsonView();
-	        } else if ("VOTABLE".equalsIgnoreCase(dataContainerOutput.getReturnType()))
+	        } else if (AioConstants.RETURN_TYPE_VOTABLE.equalsIgnoreCase(dataContainerOutput.getReturnType()))
 	        {
-	            response.setContentType("text/xml"); 
-	            response.addHeader("Content-disposition", "attachment;filename=CSA-Results.xml");
+	            response.setContentType(AioConstants.CONTENT_TYPE_VOTABLE); 
+	            response.addHeader(AioConstants.CONTENT_DISPOSITION_HEADER, AioConstants.CONTENT_DISPOSITION_VOTABLE);
 	            
 	            metadataView = initVOTableView();
 	
-	        } else if ("CSV".equalsIgnoreCase(dataContainerOutput.getReturnType()))
+	        } else if (AioConstants.RETURN_TYPE_CSV.equalsIgnoreCase(dataContainerOutput.getReturnType()))
 	        {
-	            response.setContentType("text/csv");
-	            response.addHeader("Content-disposition", "attachment;filename=CSA-Results.csv");
+	            response.setContentType(AioConstants.CONTENT_TYPE_CSV);
+	            response.addHeader(AioConstants.CONTENT_DISPOSITION_HEADER, AioConstants.CONTENT_DISPOSITION_CSV);
 	            
 	            metadataView = initCsvView();
 	        } else 

@@ -18,6 +18,7 @@ import esac.archive.cfa.common.entitymodel.EObservatory;
 import esac.archive.cfa.common.entitymodel.EParameter;
 import esac.archive.cfa.common.entitymodel.EQlDataset;
 import esac.archive.cfa.common.entitymodel.EReferencedDataset;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.CfaUtils;
 
 import java.io.PrintWriter;
@@ -125,7 +126,7 @@ public class CfaUmlDisplay {
     private void showProjectUml() throws Exception
     {
         if (this.returnType == null
-                || "HTML".equalsIgnoreCase(this.returnType)) {
+                || AioConstants.RETURN_TYPE_HTML.equalsIgnoreCase(this.returnType)) {
             this.showFullProjectUmlInHtmlFormat();
         } else {
             this.showProjectUmlInVoTableFormat();
@@ -140,7 +141,7 @@ public class CfaUmlDisplay {
     private void showEntityUml() throws Exception
     {
         if (this.returnType == null
-                || "HTML".equalsIgnoreCase(this.returnType)) {
+                || AioConstants.RETURN_TYPE_HTML.equalsIgnoreCase(this.returnType)) {
             this.showEntityUmlInHtmlFormat();
         } else {
             this.showEntityUmlInVoTableFormat();
@@ -156,7 +157,7 @@ public class CfaUmlDisplay {
 
         VOTABLE voTable = new VOTABLE(this.printWriter);
 
-        this.httpResponse.setContentType("text/xml");
+        this.httpResponse.setContentType(AioConstants.CONTENT_TYPE_VOTABLE);
 
         voTable.DTD();
 
@@ -170,9 +171,9 @@ public class CfaUmlDisplay {
         try {
             attributes = (new QueryBeanFactory()).getAttributes(this.
                     resourceClass);
-            voTable.INFO("QUERY_STATUS", "OK", "OK");
+            voTable.INFO(AioConstants.VOTABLE_QUERY_STATUS, AioConstants.VOTABLE_QUERY_STATUS_OK, AioConstants.VOTABLE_QUERY_STATUS_OK);
         } catch (Exception e) {
-            voTable.INFO("QUERY_STATUS", "ERROR",
+            voTable.INFO(AioConstants.VOTABLE_QUERY_STATUS, AioConstants.VOTABLE_QUERY_STATUS_FAILED,
                     "ERROR: " + escapeHtml(this.resourceClass) + " not found in CSA UML");
         }
 
@@ -222,7 +223,7 @@ public class CfaUmlDisplay {
             return;
         }
 
-        this.httpResponse.setContentType("text/html");
+        this.httpResponse.setContentType(AioConstants.CONTENT_TYPE_HTML);
 
         CfaUtils.htmlHeader(this.printWriter, "html/style/table.css");
         CfaUtils.htmlBodyStart(this.printWriter);
@@ -260,7 +261,7 @@ public class CfaUmlDisplay {
      */
     private void showFullProjectUmlInHtmlFormat() throws Exception {
 
-        this.httpResponse.setContentType("text/html");
+        this.httpResponse.setContentType(AioConstants.CONTENT_TYPE_HTML);
 
         CfaUtils.htmlHeader(this.printWriter, "html/style/table.css");
         CfaUtils.htmlBodyStart(this.printWriter);
@@ -277,12 +278,14 @@ public class CfaUmlDisplay {
 
             // METADATA query link
             this.printWriter.print("     <td>");
-            String reference = "metadata-action?FORMAT=METADATA&RESOURCE_CLASS="
+            String reference = AioConstants.METADATA_ACTION_SERVLET
+                    + AioConstants.FORMAT_KEY + AioConstants.EQUALS + AioConstants.FORMAT_METADATA
+                    + AioConstants.AMPERSAND + AioConstants.RESOURCE_CLASS_KEY + AioConstants.EQUALS
                     + entity
-                    + "&"
-                    + "RETURN_TYPE"
-                    + "="
-                    + "HTML";
+                    + AioConstants.AMPERSAND
+                    + AioConstants.RETURN_TYPE_KEY
+                    + AioConstants.EQUALS
+                    + AioConstants.RETURN_TYPE_HTML;
             this.printWriter.print("<a href=\"" + EnvironmentDefs.getPRODSERVERURL() + reference + "\">"
                     + entity + "</a>");
             this.printWriter.println("</td>");
@@ -308,7 +311,7 @@ public class CfaUmlDisplay {
 
         VOTABLE voTable = new VOTABLE(this.printWriter);
 
-        this.httpResponse.setContentType("text/xml");
+        this.httpResponse.setContentType(AioConstants.CONTENT_TYPE_VOTABLE);
 
         voTable.DTD();
 
@@ -317,7 +320,7 @@ public class CfaUmlDisplay {
 
         voTable.DESCRIPTION("UML Description");
 
-        voTable.INFO("QUERY_STATUS", "OK", "OK");
+        voTable.INFO(AioConstants.VOTABLE_QUERY_STATUS, AioConstants.VOTABLE_QUERY_STATUS_OK, AioConstants.VOTABLE_QUERY_STATUS_OK);
 
         voTable.add(8);
 
@@ -335,12 +338,14 @@ public class CfaUmlDisplay {
             this.printWriter.print(entity);
             voTable.add(13);
             voTable.add(12);
-            String reference = "metadata-action?FORMAT=METADATA&RESOURCE_CLASS="
+            String reference = AioConstants.METADATA_ACTION_SERVLET
+                    + AioConstants.FORMAT_KEY + AioConstants.EQUALS + AioConstants.FORMAT_METADATA
+                    + AioConstants.AMPERSAND + AioConstants.RESOURCE_CLASS_KEY + AioConstants.EQUALS
                     + entity
-                    + "&"
-                    + "RETURN_TYPE"
-                    + "="
-                    + "VOTABLE";
+                    + AioConstants.AMPERSAND
+                    + AioConstants.RETURN_TYPE_KEY
+                    + AioConstants.EQUALS
+                    + AioConstants.RETURN_TYPE_VOTABLE;
             voTable.ACREF(EnvironmentDefs.getPRODSERVERURL() + reference);
             voTable.add(13);
             voTable.add(11);

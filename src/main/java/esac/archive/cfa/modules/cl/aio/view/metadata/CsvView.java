@@ -87,7 +87,7 @@ public class CsvView extends AbstractMetadataView {
                 Attribute att = it.next();
                 Object obj = attributes.get(att);
                 // -----------------------------------
-                String value = new String("");
+                String value = "";
                 if (obj != null) {
                     value = obj.toString();
                 }

@@ -6,6 +6,8 @@ import esac.archive.absi.interfaces.common.resultbean.IResultBean;
 import esac.archive.absi.interfaces.common.resultbean.IResultBeanItem;
 import esac.archive.absi.modules.common.resultbean.PaginationRB;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
+import esac.archive.cfa.modules.cl.aio.utils.JsonKeyword;
 
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -60,9 +62,11 @@ public class JsonView extends AbstractMetadataView {
         
         // JSON header output
         if ((!this.streamedFormat || numberOfPage == 1)) {
-            this.printWriter.print("{");
-            this.printWriter.print("\"total\":" + pagination.getCountItems() + ",");
-            this.printWriter.print("\"data\":[");
+            this.printWriter.print(JsonKeyword.FILE_START);
+            this.printWriter.print(JsonKeyword.QUOTES + JsonKeyword.TOTAL_KEYWORD + JsonKeyword.QUOTES + JsonKeyword.EQUALS
+                    + pagination.getCountItems() + JsonKeyword.COMMA);
+            this.printWriter.print(JsonKeyword.QUOTES + JsonKeyword.DATA_KEYWORD + JsonKeyword.QUOTES + JsonKeyword.EQUALS
+                    + JsonKeyword.DATA_BLOCK_START);
         }
         // Stores the important Id value in case of displaying postcard or details links
         Attribute primaryAttribute=null;
@@ -81,14 +85,14 @@ public class JsonView extends AbstractMetadataView {
 
             // Loops through the attributes
             if (attributeMap.size() > 0) {
-                this.printWriter.print("{\n");
+                this.printWriter.print(JsonKeyword.DATA_ELEMENT_START + JsonKeyword.END_OF_LINE);
             }
             Iterator<Attribute> it = attributeMap.keySet().iterator();
             while (it.hasNext()) {
                 Attribute att = it.next();
                 Object obj = attributeMap.get(att);
                 // Stores the value of the attribute
-                String value = new String("-");
+                String value = AioConstants.JSON_STRING_NULL_VALUE;
                 if (obj != null) {
                     value = obj.toString();
                 }
@@ -101,22 +105,22 @@ public class JsonView extends AbstractMetadataView {
                 } 
                 
                 // Constructs the corresponding record line
-                recordLine.append("     ");
-                recordLine.append("\"");
+                recordLine.append(JsonKeyword.EMPTY_SPACE);
+                recordLine.append(JsonKeyword.QUOTES);
                 recordLine.append(this.escapeCharactersForJson(att.getCompleteName()));
-                recordLine.append("\"");
-                recordLine.append(":");
+                recordLine.append(JsonKeyword.QUOTES);
+                recordLine.append(JsonKeyword.EQUALS);
                 boolean isQuotesNeeded = this.attributeNeedsQuotes(att.getLiteralType(), value);
 				if (isQuotesNeeded) {
-                    recordLine.append("\""); // Condition for quotes in string	
+                    recordLine.append(JsonKeyword.QUOTES); // Condition for quotes in string	
                 }
                 recordLine.append(this.escapeCharactersForJson(value));
 				if (isQuotesNeeded) {
-                    recordLine.append("\"");
+                    recordLine.append(JsonKeyword.QUOTES);
                 }
                 if (it.hasNext()) {
-                    recordLine.append(",");
-                    recordLine.append("\n");
+                    recordLine.append(JsonKeyword.COMMA);
+                    recordLine.append(JsonKeyword.END_OF_LINE);
                 }
             }
             this.printWriter.print(recordLine);
@@ -144,17 +148,17 @@ public class JsonView extends AbstractMetadataView {
             // Appends the closing brace of the record
             if (attributeMap.size() > 0) {
                 if (i != rbiList.size()-1 || (this.streamedFormat && lastRecord < numberOfRecords)) {
-                    this.printWriter.print("},\n");
+                    this.printWriter.print(JsonKeyword.DATA_ELEMENT_END + JsonKeyword.COMMA + JsonKeyword.END_OF_LINE);
                 } else {
-                    this.printWriter.print("}\n"); // Last line without ","
+                    this.printWriter.print(JsonKeyword.DATA_ELEMENT_END + JsonKeyword.END_OF_LINE); // Last line without ","
                 }
             }
         }
         
         // JSON footer output
         if (!this.streamedFormat || lastRecord >= numberOfRecords) {
-            this.printWriter.print("]");
-            this.printWriter.print("}");
+            this.printWriter.print(JsonKeyword.DATA_BLOCK_END);
+            this.printWriter.print(JsonKeyword.FILE_END);
         }
         logger.debug("End of JsonView.write()");
     }
@@ -170,7 +174,7 @@ public class JsonView extends AbstractMetadataView {
 		if ( !(attrLiteralType.equals(LiteralType.STRING)) &&
 		     !(attrLiteralType.equals(LiteralType.DATE)) &&
 		     !(attrLiteralType.equals(LiteralType.BOOLEAN)) &&
-		     !(value.equals("-")) ) {
+		     !(value.equals(AioConstants.JSON_STRING_NULL_VALUE)) ) {
 			return false; //Doesn't need quotes
 		}
 		return true; //Default: needs quotes
@@ -204,20 +208,20 @@ public class JsonView extends AbstractMetadataView {
         int totalNumberOfResults = 0;
         // JSON header output
         StringBuffer emptyJson = new StringBuffer();
-        emptyJson.append("{");
-        emptyJson.append("\"");
-        emptyJson.append("total");
-        emptyJson.append("\"");
-        emptyJson.append(":");
+        emptyJson.append(JsonKeyword.FILE_START);
+        emptyJson.append(JsonKeyword.QUOTES);
+        emptyJson.append(JsonKeyword.TOTAL_KEYWORD);
+        emptyJson.append(JsonKeyword.QUOTES);
+        emptyJson.append(JsonKeyword.EQUALS);
         emptyJson.append(totalNumberOfResults);
-        emptyJson.append(",");
-        emptyJson.append("\"");
-        emptyJson.append("data");
-        emptyJson.append("\"");
-        emptyJson.append(":");
-        emptyJson.append("[");
-        emptyJson.append("]");
-        emptyJson.append("}");
+        emptyJson.append(JsonKeyword.COMMA);
+        emptyJson.append(JsonKeyword.QUOTES);
+        emptyJson.append(JsonKeyword.DATA_KEYWORD);
+        emptyJson.append(JsonKeyword.QUOTES);
+        emptyJson.append(JsonKeyword.EQUALS);
+        emptyJson.append(JsonKeyword.DATA_BLOCK_START);
+        emptyJson.append(JsonKeyword.DATA_BLOCK_END);
+        emptyJson.append(JsonKeyword.FILE_END);
         return emptyJson.toString();
     }
   
@@ -233,20 +237,20 @@ public class JsonView extends AbstractMetadataView {
             final String attrValue) throws UnsupportedEncodingException {
         
         StringBuffer showRetrieveLine = new StringBuffer();
-        showRetrieveLine.append(",");
-        showRetrieveLine.append("\n");
-        showRetrieveLine.append("     ");
-        showRetrieveLine.append("\"");
-        showRetrieveLine.append("download");
-        showRetrieveLine.append("\"");
-        showRetrieveLine.append(":");
-        showRetrieveLine.append("\"");
+        showRetrieveLine.append(JsonKeyword.COMMA);
+        showRetrieveLine.append(JsonKeyword.END_OF_LINE);
+        showRetrieveLine.append(JsonKeyword.EMPTY_SPACE);
+        showRetrieveLine.append(JsonKeyword.QUOTES);
+        showRetrieveLine.append(JsonKeyword.LINK_DOWNLOAD);
+        showRetrieveLine.append(JsonKeyword.QUOTES);
+        showRetrieveLine.append(JsonKeyword.EQUALS);
+        showRetrieveLine.append(JsonKeyword.QUOTES);
         showRetrieveLine.append(this.retrieveURL);
-        showRetrieveLine.append("product-action?");
-        showRetrieveLine.append(URLEncoder.encode(attrKey, "UTF-8"));
-        showRetrieveLine.append("=");
-        showRetrieveLine.append(URLEncoder.encode(attrValue, "UTF-8"));
-        showRetrieveLine.append("\"");
+        showRetrieveLine.append(AioConstants.PRODUCT_ACTION_SERVLET);
+        showRetrieveLine.append(URLEncoder.encode(attrKey, AioConstants.URL_ENCODING));
+        showRetrieveLine.append(AioConstants.EQUALS);
+        showRetrieveLine.append(URLEncoder.encode(attrValue, AioConstants.URL_ENCODING));
+        showRetrieveLine.append(JsonKeyword.QUOTES);
         this.printWriter.print(showRetrieveLine);
     }
     
@@ -260,20 +264,20 @@ public class JsonView extends AbstractMetadataView {
     private void generateAsyncDownloadLinkJson(final String attributeName, final String primaryAttributeValue)
             throws UnsupportedEncodingException {
         StringBuffer showAsyncLine = new StringBuffer();
-        showAsyncLine.append(",");
-        showAsyncLine.append("\n");
-        showAsyncLine.append("     ");
-        showAsyncLine.append("\"");
-        showAsyncLine.append("asyncdownload");
-        showAsyncLine.append("\"");
-        showAsyncLine.append(":");
-        showAsyncLine.append("\"");
+        showAsyncLine.append(JsonKeyword.COMMA);
+        showAsyncLine.append(JsonKeyword.END_OF_LINE);
+        showAsyncLine.append(JsonKeyword.EMPTY_SPACE);
+        showAsyncLine.append(JsonKeyword.QUOTES);
+        showAsyncLine.append(JsonKeyword.ASYNC_LINK_DOWNLOAD);
+        showAsyncLine.append(JsonKeyword.QUOTES);
+        showAsyncLine.append(JsonKeyword.EQUALS);
+        showAsyncLine.append(JsonKeyword.QUOTES);
         showAsyncLine.append(this.retrieveAsyncURL);
-        showAsyncLine.append("async-product-action?");
-        showAsyncLine.append(URLEncoder.encode(attributeName, "UTF-8"));
-        showAsyncLine.append("=");
-        showAsyncLine.append(URLEncoder.encode(primaryAttributeValue, "UTF-8"));
-        showAsyncLine.append("\"");
+        showAsyncLine.append(AioConstants.ASYNC_ACTION_SERVLET);
+        showAsyncLine.append(URLEncoder.encode(attributeName, AioConstants.URL_ENCODING));
+        showAsyncLine.append(AioConstants.EQUALS);
+        showAsyncLine.append(URLEncoder.encode(primaryAttributeValue, AioConstants.URL_ENCODING));
+        showAsyncLine.append(JsonKeyword.QUOTES);
         this.printWriter.print(showAsyncLine);
     }
 
@@ -288,28 +292,28 @@ public class JsonView extends AbstractMetadataView {
             throws UnsupportedEncodingException {
       
         StringBuffer showPostcardLine = new StringBuffer();
-        showPostcardLine.append(",");
-        showPostcardLine.append("\n");
-        showPostcardLine.append("     ");
-        showPostcardLine.append("\"");
-        showPostcardLine.append("postcard");
-        showPostcardLine.append("\"");
-        showPostcardLine.append(":");
-        showPostcardLine.append("\"");
+        showPostcardLine.append(JsonKeyword.COMMA);
+        showPostcardLine.append(JsonKeyword.END_OF_LINE);
+        showPostcardLine.append(JsonKeyword.EMPTY_SPACE);
+        showPostcardLine.append(JsonKeyword.QUOTES);
+        showPostcardLine.append(JsonKeyword.LINK_POSTCARD);
+        showPostcardLine.append(JsonKeyword.QUOTES);
+        showPostcardLine.append(JsonKeyword.EQUALS);
+        showPostcardLine.append(JsonKeyword.QUOTES);
         showPostcardLine.append(this.postcardURL);
-        showPostcardLine.append("product-action?");
-        showPostcardLine.append(URLEncoder.encode(primaryAttributeKey, "UTF-8"));
-        showPostcardLine.append("=");
-        showPostcardLine.append(URLEncoder.encode(inputPostcardId, "UTF-8"));
-        showPostcardLine.append("&");
-        showPostcardLine.append("PROTOCOL");
-        showPostcardLine.append("=");
-        showPostcardLine.append("HTTP");
-        showPostcardLine.append("&");
+        showPostcardLine.append(AioConstants.PRODUCT_ACTION_SERVLET);
+        showPostcardLine.append(URLEncoder.encode(primaryAttributeKey, AioConstants.URL_ENCODING));
+        showPostcardLine.append(AioConstants.EQUALS);
+        showPostcardLine.append(URLEncoder.encode(inputPostcardId, AioConstants.URL_ENCODING));
+        showPostcardLine.append(AioConstants.AMPERSAND);
+        showPostcardLine.append(AioConstants.PROTOCOL_KEY);
+        showPostcardLine.append(AioConstants.EQUALS);
+        showPostcardLine.append(AioConstants.HTTP_PROTOCOL);
+        showPostcardLine.append(AioConstants.AMPERSAND);
         showPostcardLine.append("RetrievalType");
-        showPostcardLine.append("=");
+        showPostcardLine.append(AioConstants.EQUALS);
         showPostcardLine.append("POSTCARD");
-        showPostcardLine.append("\"");
+        showPostcardLine.append(JsonKeyword.QUOTES);
         this.printWriter.print(showPostcardLine);
         
     }
@@ -325,32 +329,32 @@ public class JsonView extends AbstractMetadataView {
         String entityName =
                 primaryAttribute.getEntity().getEntityName();
         StringBuffer showDetailsLine = new StringBuffer();
-        showDetailsLine.append(",");
-        showDetailsLine.append("\n");
-        showDetailsLine.append("     ");
-        showDetailsLine.append("\"");
-        showDetailsLine.append("details");
-        showDetailsLine.append("\"");
-        showDetailsLine.append(":");
-        showDetailsLine.append("\"");
+        showDetailsLine.append(JsonKeyword.COMMA);
+        showDetailsLine.append(JsonKeyword.END_OF_LINE);
+        showDetailsLine.append(JsonKeyword.EMPTY_SPACE);
+        showDetailsLine.append(JsonKeyword.QUOTES);
+        showDetailsLine.append(JsonKeyword.LINK_DETAILS);
+        showDetailsLine.append(JsonKeyword.QUOTES);
+        showDetailsLine.append(JsonKeyword.EQUALS);
+        showDetailsLine.append(JsonKeyword.QUOTES);
         showDetailsLine.append(this.detailsURL);
-        showDetailsLine.append("metadata-action?");
-        showDetailsLine.append(URLEncoder.encode(primaryAttribute.getCompleteName(), "UTF-8"));
-        showDetailsLine.append("=");
-        showDetailsLine.append(URLEncoder.encode(primaryAttributeValue, "UTF-8"));
-        showDetailsLine.append("&");
-        showDetailsLine.append("RESOURCE_CLASS");
-        showDetailsLine.append("=");
-        showDetailsLine.append(URLEncoder.encode(entityName, "UTF-8"));
-        showDetailsLine.append("&");
-        showDetailsLine.append("SELECTED_FIELDS");
-        showDetailsLine.append("=");
-        showDetailsLine.append(URLEncoder.encode(entityName, "UTF-8"));
-        showDetailsLine.append("&");
-        showDetailsLine.append("RETURN_TYPE");
-        showDetailsLine.append("=");
-        showDetailsLine.append("JSON");
-        showDetailsLine.append("\"");
+        showDetailsLine.append(AioConstants.METADATA_ACTION_SERVLET);
+        showDetailsLine.append(URLEncoder.encode(primaryAttribute.getCompleteName(), AioConstants.URL_ENCODING));
+        showDetailsLine.append(AioConstants.EQUALS);
+        showDetailsLine.append(URLEncoder.encode(primaryAttributeValue, AioConstants.URL_ENCODING));
+        showDetailsLine.append(AioConstants.AMPERSAND);
+        showDetailsLine.append(AioConstants.RESOURCE_CLASS_KEY);
+        showDetailsLine.append(AioConstants.EQUALS);
+        showDetailsLine.append(URLEncoder.encode(entityName, AioConstants.URL_ENCODING));
+        showDetailsLine.append(AioConstants.AMPERSAND);
+        showDetailsLine.append(AioConstants.SELECTED_FIELDS_KEY);
+        showDetailsLine.append(AioConstants.EQUALS);
+        showDetailsLine.append(URLEncoder.encode(entityName, AioConstants.URL_ENCODING));
+        showDetailsLine.append(AioConstants.AMPERSAND);
+        showDetailsLine.append(AioConstants.RETURN_TYPE_KEY);
+        showDetailsLine.append(AioConstants.EQUALS);
+        showDetailsLine.append(AioConstants.RETURN_TYPE_JSON);
+        showDetailsLine.append(JsonKeyword.QUOTES);
         this.printWriter.print(showDetailsLine);
     }
 }

@@ -6,6 +6,7 @@ import esac.archive.absi.interfaces.common.resultbean.IResultBean;
 import esac.archive.absi.modules.cl.aio.util.VOTABLE;
 import esac.archive.absi.modules.common.resultbean.PaginationRB;
 import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 
 import java.io.PrintWriter;
 import java.net.URLEncoder;
@@ -117,7 +118,7 @@ public class VoTableView extends AbstractMetadataView {
                 Attribute attribute = it.next();
                 Object value = attributes.get(attribute);
 
-                String valueString = new String("-");
+                String valueString = AioConstants.VOTABLE_STRING_NULL_VALUE;
 
                 if (value != null) {
                     valueString = value.toString();
@@ -145,28 +146,28 @@ public class VoTableView extends AbstractMetadataView {
 
             if ((showDownload) && (primaryAttributeValue != null)) {
                 voTable.add(12);
-                String downloadURL = retrieveURL + "product-action?"
-                        + primaryAttribute.getAttributeName() + "="
-                        + URLEncoder.encode(primaryAttributeValue, "UTF-8");
+                String downloadURL = retrieveURL + AioConstants.PRODUCT_ACTION_SERVLET
+                        + primaryAttribute.getAttributeName() + AioConstants.EQUALS
+                        + URLEncoder.encode(primaryAttributeValue, AioConstants.URL_ENCODING);
                 voTable.ACREF(downloadURL);
                 voTable.add(13);
             }
 
             if ((showAsyncDownload) && (primaryAttributeValue != null)) {
                 voTable.add(12);
-                String asyncDownloadURL = retrieveAsyncURL + "async-product-action?"
-                        + primaryAttribute.getAttributeName() + "="
-                        + URLEncoder.encode(primaryAttributeValue, "UTF-8");
+                String asyncDownloadURL = retrieveAsyncURL + AioConstants.ASYNC_ACTION_SERVLET
+                        + primaryAttribute.getAttributeName() + AioConstants.EQUALS
+                        + URLEncoder.encode(primaryAttributeValue, AioConstants.URL_ENCODING);
                 voTable.ACREF(asyncDownloadURL);
                 voTable.add(13);
             }
 
             if ((showPostcard) && (primaryAttributeValue != null)) {
                 voTable.add(12);
-                String postcardURL = this.postcardURL + "product-action?"
-                        + primaryAttribute.getAttributeName() + "="
-                        + URLEncoder.encode(primaryAttributeValue, "UTF-8")
-                        + "&" + "RetrievalType" + "=" + "POSTCARD";
+                String postcardURL = this.postcardURL + AioConstants.PRODUCT_ACTION_SERVLET
+                        + primaryAttribute.getAttributeName() + AioConstants.EQUALS
+                        + URLEncoder.encode(primaryAttributeValue, AioConstants.URL_ENCODING)
+                        + AioConstants.AMPERSAND + "RetrievalType" + AioConstants.EQUALS + "POSTCARD";
                 voTable.ACREF(postcardURL);
                 voTable.add(13);
             }
@@ -182,12 +183,12 @@ public class VoTableView extends AbstractMetadataView {
                 logger.debug("ENTITY_NAME: " + entityName);
 
                 voTable.add(12);
-                String detailsURL = this.detailsURL + "metadata-action?"
-                        + primaryAttribute.getCompleteName() + "="
-                        + URLEncoder.encode(primaryAttributeValue, "UTF-8")
-                        + "&" + "RESOURCE_CLASS" + "=" + entityName + "&"
-                        + "SELECTED_FIELDS" + "=" + entityName + "&"
-                        + "RETURN_TYPE" + "=" + "VOTABLE";
+                String detailsURL = this.detailsURL + AioConstants.METADATA_ACTION_SERVLET
+                        + primaryAttribute.getCompleteName() + AioConstants.EQUALS
+                        + URLEncoder.encode(primaryAttributeValue, AioConstants.URL_ENCODING)
+                        + AioConstants.AMPERSAND + AioConstants.RESOURCE_CLASS_KEY + AioConstants.EQUALS + entityName + AioConstants.AMPERSAND
+                        + AioConstants.SELECTED_FIELDS_KEY + AioConstants.EQUALS + entityName + AioConstants.AMPERSAND
+                        + AioConstants.RETURN_TYPE_KEY + AioConstants.EQUALS + AioConstants.RETURN_TYPE_VOTABLE;
                 voTable.ACREF(detailsURL);
                 voTable.add(13);
             }
@@ -212,9 +213,7 @@ public class VoTableView extends AbstractMetadataView {
         voTable.add(0, "version=\"1.1\"");
         voTable.add(2, "type=\"results\"");
 
-        String description = new String();
-
-        description = "CSA Archive Inter-operability Service - \n";
+        String description = "CSA Archive Inter-operability Service - \n";
 
         description += "Total number of records:" + "\t" + numberOfRecords;
 
@@ -225,7 +224,7 @@ public class VoTableView extends AbstractMetadataView {
 
         voTable.DESCRIPTION(description);
 
-        voTable.INFO("QUERY_STATUS", "OK");
+        voTable.INFO(AioConstants.VOTABLE_QUERY_STATUS, AioConstants.VOTABLE_QUERY_STATUS_OK);
 
         voTable.add(8);
     }
@@ -241,7 +240,7 @@ public class VoTableView extends AbstractMetadataView {
 
     private void showVOTableFields(Map<Attribute, Object> attributes)
             throws Exception {
-        String newline = new String("");
+        String newline = "";
 
         Attribute attribute;
 
