@@ -9,6 +9,7 @@ import esac.archive.absi.modules.common.resultbean.ResultBeanItem;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalBean;
 import esac.archive.absi.modules.common.retrievalbean.RetrievalElement;
 import esac.archive.cfa.common.model.utils.CfaRetrievalInterface;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.CfaUtils;
 
 import java.util.Enumeration;
@@ -89,7 +90,7 @@ public class CfaRetrievalBeanFactory implements RetrievalBeanFactoryInterface {
                 logger.debug ("=====================================================");
                 logger.debug ("HashTable to be scanned:");
                 while (keys.hasMoreElements()) {
-                    String key = (String) keys.nextElement();
+                    String key = keys.nextElement();
                     Object value = modelHashtable.get(key);
                     logger.debug("[" + key + "]->[" + value + "]");
                 }
@@ -105,53 +106,53 @@ public class CfaRetrievalBeanFactory implements RetrievalBeanFactoryInterface {
             }
             
             // DatasetId
-            valueStr = getValueIgnoreCase(modelHashtable, "DATASET_ID");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.DATASET_ID_PARAM);
             if (valueStr != null){
-                returnHashtable.put ("DATASET.DATASET_ID", new String(valueStr));
+                returnHashtable.put ("DATASET.DATASET_ID", valueStr);
                 CfaRetrievalInterface.ProductType prodType = CfaRetrievalInterface.ProductType.DATASET; 
                 returnHashtable.put (prodType.getKey(), prodType.toString()); 
             }
 
             // Experiment Name
-            valueStr = getValueIgnoreCase(modelHashtable, "EXPERIMENT.NAME");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.EXPERIMENT_PARAM);
             if (valueStr != null) {
-                returnHashtable.put("EXPERIMENT.NAME", new String(valueStr));
+                returnHashtable.put("EXPERIMENT.NAME", valueStr);
             }
 
             // Start Date
-            valueStr = getValueIgnoreCase(modelHashtable, "START_DATE");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.START_DATE_PARAM);
             if (valueStr != null){
                 returnHashtable.put ("START_DATE", CfaUtils.parseISODate(valueStr));
             }
             
             // End Date
-            valueStr = getValueIgnoreCase(modelHashtable, "END_DATE");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.END_DATE_PARAM);
             if (valueStr != null){
                 returnHashtable.put ("END_DATE", CfaUtils.parseISODate(valueStr));
             }
             
             // DeliveryFormat
-            valueStr = getValueIgnoreCase(modelHashtable, "DELIVERY_FORMAT");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.DELIVERY_FORMAT_PARAM);
             if (valueStr != null){
                 returnHashtable.put ("DELIVERY_FORMAT", CfaRetrievalInterface.DeliveryFormat.valueOf(valueStr.toUpperCase()));
             }
             
             // DeliveryInterval
-            valueStr = getValueIgnoreCase(modelHashtable, "DELIVERY_INTERVAL");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.DELIVERY_INTERVAL_PARAM);
             if (valueStr != null){
                 returnHashtable.put ("DELIVERY_INTERVAL", CfaRetrievalInterface.DeliveryInterval.valueOf(valueStr.toUpperCase()));
             }
             
             // RefDocFlag
             Short refDocFlag = new Short("0");
-            valueStr = getValueIgnoreCase (modelHashtable, "REF_DOC");
+            valueStr = getValueIgnoreCase (modelHashtable, AioConstants.REF_DOC_PARAM);
             if (valueStr != null){
                 refDocFlag = new Short(valueStr);
             }
             returnHashtable.put ("REF_DATASET_FLAG",refDocFlag);
             
             // IngestionDate
-            valueStr = getValueIgnoreCase(modelHashtable, "INGESTED_SINCE");
+            valueStr = getValueIgnoreCase(modelHashtable, AioConstants.INGESTED_SINCE_PARAM);
             if (valueStr != null){
                 returnHashtable.put ("FILE.CAA_INGESTION_DATE", CfaUtils.parseISODate(valueStr));
             }
@@ -175,7 +176,7 @@ public class CfaRetrievalBeanFactory implements RetrievalBeanFactoryInterface {
         
         Enumeration<String> e = originHashtable.keys();
         while (e.hasMoreElements ()){
-            String key = (String) e.nextElement();
+            String key = e.nextElement();
             if (key.equalsIgnoreCase(inputKey)) return (String) originHashtable.get(key);
         }
         

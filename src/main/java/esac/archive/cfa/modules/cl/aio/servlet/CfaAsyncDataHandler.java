@@ -161,11 +161,9 @@ public class CfaAsyncDataHandler extends DataHandler
 
 	private UserTO getCfaUserDetails(HttpServletRequest request)
 	{
-	    UserTO userTO = null;
-
-	    userTO = CfaTranslator.translateUserTO(request);
+	    UserTO userTO = CfaTranslator.translateUserTO(request);
 	    
-	    if ((userTO) == null)
+	    if (userTO == null)
 	    {
 	        // If the credentials are not inside the request, then try to find
 	        // them in the cookie

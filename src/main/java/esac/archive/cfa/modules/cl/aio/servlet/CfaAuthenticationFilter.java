@@ -7,6 +7,7 @@ import esac.archive.absi.modules.cl.aio.exceptions.MalformedException;
 import esac.archive.absi.modules.cl.aio.request.CredentialsRequest;
 import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 import esac.archive.absi.modules.cl.aio.util.Translator;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.AuthUtils;
 import esac.archive.cfa.modules.cl.aio.utils.CfaTranslator;
 
@@ -73,7 +74,7 @@ public class CfaAuthenticationFilter implements Filter
 
                 logger.debug("QUERYSTRING: " + queryString);
 
-                if (queryString != null && queryString.contains("NON_BROWSER"))
+                if (queryString != null && queryString.contains(AioConstants.FLAG_NON_BROWSER))
                 {
                     logger.debug("Setting isNotBrowser");
                     isNotBrowser = true;
@@ -162,7 +163,7 @@ public class CfaAuthenticationFilter implements Filter
 	
 	                        Writer writer = response.getWriter();
 	
-	                        writer.write("There has been a error whilst trying to retrieve the requested data.\n\nIf problems persist, please verify that:\n  a) you are authorised to retrieve this particular data,\n  b) the requested data has been spelt correctly in the above URL.\n");
+	                        writer.write(AioConstants.ERROR_MESSAGE);
 	                        
 	                        // Leaving doFilter
 	                        return;	 
@@ -202,7 +203,7 @@ public class CfaAuthenticationFilter implements Filter
 
                 Writer writer = response.getWriter();
 
-                writer.write("There has been a error whilst trying to retrieve the requested data.\n\nIf problems persist, please verify that:\n  a) you are authorised to retrieve this particular data,\n  b) the requested data has been spelt correctly in the above URL.\n");
+                writer.write(AioConstants.ERROR_MESSAGE);
             }
             else
             {

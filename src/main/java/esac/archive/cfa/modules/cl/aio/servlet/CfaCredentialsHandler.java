@@ -7,6 +7,7 @@ import esac.archive.absi.modules.cl.aio.servlet.CredentialsHandler;
 import esac.archive.absi.modules.cl.aio.util.Crypt;
 import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 import esac.archive.absi.modules.cl.aio.util.Translator;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.CfaTranslator;
 import esac.archive.cfa.modules.cl.aio.view.CfaCredentialsDisplay;
 import esac.archive.cfa.modules.cl.aio.view.CfaCredentialsErrorDisplay;
@@ -114,7 +115,7 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 		String referralUrl = null;
 		boolean isLoginInRequest = false;
 		if (request.getQueryString() == null){
-			referralUrl = request.getParameter("REFERRER");
+			referralUrl = request.getParameter(AioConstants.REFERRAL_URL_KEY);
 		}
 		else{
 			referralUrl = CfaTranslator.getReferral(request.getQueryString());
@@ -122,7 +123,7 @@ public class CfaCredentialsHandler extends CredentialsHandler {
 		}
 		
 		boolean isNotBrowser = false;
-		if ((referralUrl != null) && (referralUrl.contains("NON_BROWSER"))){
+		if ((referralUrl != null) && (referralUrl.contains(AioConstants.FLAG_NON_BROWSER))){
 			isNotBrowser = true;
 		}
 		

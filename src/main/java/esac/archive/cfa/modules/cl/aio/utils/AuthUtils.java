@@ -58,7 +58,7 @@ public class AuthUtils {
 
 				if (user == null) {
 					logger.info("Setting anonymous user");
-					user = new UserTO("anonymous", "anonymous");
+					user = new UserTO(AioConstants.ANONYMOUS_USER, AioConstants.ANONYMOUS_USER);
 					user.setOrigin(AioConstants.ORIGIN);
 					UserTO anonymousUser = CFAServiceProxy.getInstance().doLogin(user);
 					if (anonymousUser != null) {
@@ -82,7 +82,7 @@ public class AuthUtils {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Session cannot be created because user does not exist.", e);
 			}
-			return new UserTO("anonymous", "anonymous");
+			return new UserTO(AioConstants.ANONYMOUS_USER, AioConstants.ANONYMOUS_USER);
 		}
 	}
 
@@ -271,7 +271,7 @@ public class AuthUtils {
 	 * @throws IOException
 	 */
 	private static void performCommandLineLogin(HttpServletRequest request, HttpServletResponse response) throws IOException {
-		response.setHeader("Content-Disposition", "inline; filename=\"" + "authentication.log\"");
+		response.setHeader("Content-Disposition", "inline; filename=\"authentication.log\"");
 		PrintWriter out = response.getWriter();
 		out.write(AioConstants.REQUEST_LOGIN);
 
@@ -284,15 +284,7 @@ public class AuthUtils {
 		referralURL.append(EnvironmentDefs.getPRODSERVERURL());
 		String servletPath = request.getServletPath();
 		if ((servletPath != null) && !servletPath.isEmpty()) {
-			referralURL.append(request.getServletPath().substring(1)); // The
-																		// first
-																		// letter
-																		// of
-																		// the
-																		// servlet
-																		// path
-																		// is a
-																		// slash
+			referralURL.append(request.getServletPath().substring(1)); // The first letter of the servlet path is a slash
 		}
 		String query = request.getQueryString();
 		if ((query != null) && !query.isEmpty()) {

@@ -62,12 +62,12 @@ public class CfaTranslator {
 							logger.info("Attrb= "+rbi.getAttributes().toString());
 						}
 					}
-				} else if (key.equalsIgnoreCase("COMPRESSION")) {
+				} else if (key.equalsIgnoreCase(AioConstants.COMPRESSION_PARAM)) {
 					dataContainer.setCompression(values[0].toUpperCase());
-				} else if (key.equalsIgnoreCase("MAX_FILE_SIZE")) {
+				} else if (key.equalsIgnoreCase(AioConstants.MAX_FILE_SIZE_PARAM)) {
 					Long maxQuota = new Long(values[0]) * 1000;
 					dataContainer.setMaximumQuota(maxQuota);
-				} else if (key.equalsIgnoreCase("NO_NOTIFY")) {
+				} else if (key.equalsIgnoreCase(AioConstants.NOTIFICATION_PARAM)) {
 					dataContainer.setNotificationOn(false);
 				} else {
 					logger.debug("setting key: "+key+", value: "+values[0]);
@@ -110,7 +110,7 @@ public class CfaTranslator {
 	public static DataContainer getMetadataQuery(HttpServletRequest request) throws Exception {
 		// Getting resourceClass
 		String resourceClass = Translator.getValueNotNull(request,
-				"RESOURCE_CLASS").toUpperCase();
+				AioConstants.RESOURCE_CLASS_KEY).toUpperCase();
 		logger.info("RESOURCE_CLASS:" + resourceClass);
 
 		// Getting OrderFields
@@ -138,10 +138,10 @@ public class CfaTranslator {
 
 		// Getting returnType
 		String returnType = Translator.getValueNotNull(request,
-				"RETURN_TYPE").toUpperCase();
+				AioConstants.RETURN_TYPE_KEY).toUpperCase();
 		// Getting Default returnType
 		if (returnType.equals(""))
-			returnType = "VOTABLE";
+			returnType = AioConstants.RETURN_TYPE_VOTABLE;
 		logger.info("RETURN_TYPE:" + returnType);
 
 		Map<String, Object> paramsMap = addDistinctIfPossible(request.getParameterMap(),
@@ -160,7 +160,7 @@ public class CfaTranslator {
 			Map parameterMap, String resourceClass, String[] orderByFieldsArray) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>(parameterMap);
 		String selectedFields = Translator.getValueNotNull(
-				parameterMap, "SELECTED_FIELDS").toUpperCase();
+				parameterMap, AioConstants.SELECTED_FIELDS_KEY).toUpperCase();
 		boolean orderByIsContained = true;
 		for (int i = 0; i < orderByFieldsArray.length && orderByIsContained; i++) {
 			if (!selectedFields.contains(orderByFieldsArray[i].toUpperCase())) {
@@ -196,8 +196,8 @@ public class CfaTranslator {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		for (Iterator it = parameterMap.keySet().iterator(); it.hasNext();) {
 			String key = (String) it.next();
-			if (key.equals("SELECTED_FIELDS"))
-				paramsMap.put("SELECTED_FIELDS", INVENTORY_SELECTED_FIELDS);
+			if (key.equals(AioConstants.SELECTED_FIELDS_KEY))
+				paramsMap.put(AioConstants.SELECTED_FIELDS_KEY, INVENTORY_SELECTED_FIELDS);
 			else paramsMap.put(key, parameterMap.get(key));
 		}
 		return paramsMap;
@@ -209,9 +209,9 @@ public class CfaTranslator {
 	public static String getReferral(String queryString) {
 		String foundStr = null;
 		if (queryString != null && queryString.length() > 0) {
-			if (queryString.contains("REFERRER")) {
-				int indexOfRef = queryString.indexOf("REFERRER");
-				indexOfRef = indexOfRef + "REFERRER".length() + 1;
+			if (queryString.contains(AioConstants.REFERRAL_URL_KEY)) {
+				int indexOfRef = queryString.indexOf(AioConstants.REFERRAL_URL_KEY);
+				indexOfRef = indexOfRef + AioConstants.REFERRAL_URL_KEY.length() + 1;
 				String toParse = queryString.substring(Math.min(indexOfRef, queryString.length()));
 
 				char[] cArray = toParse.toCharArray();
@@ -283,7 +283,7 @@ public class CfaTranslator {
 		}
 		UserTO userTO = new UserTO(username, password);
 		userTO.setEmail(email);
-		userTO.setOrigin("AIO");
+		userTO.setOrigin(AioConstants.ORIGIN);
 		return userTO;
 	}
 
@@ -299,7 +299,7 @@ public class CfaTranslator {
 		if (username.equals("") && password.equals("")) return null;
 		UserTO userTO = new UserTO(username, password);
 		logger.info("username"+username); 
-		userTO.setOrigin("AIO");
+		userTO.setOrigin(AioConstants.ORIGIN);
 		return userTO;
 	}
 

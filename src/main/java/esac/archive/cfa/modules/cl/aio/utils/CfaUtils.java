@@ -285,7 +285,7 @@ public class CfaUtils {
 	public static String getCurrentDistributionDirForHeaders() {	
 		
 		String currentDate = CfaUtils.formatDateInCET(new Date(), "yyyyMMdd_HHmm");
-		return "CSA_Dataset_Metadata_" + currentDate;
+		return AioConstants.HEADER_DISTRIBUTION_DIR + currentDate;
 	}
 	
 	/** Error code Request Entity Too Large 413*/
@@ -359,16 +359,13 @@ public class CfaUtils {
 					
 					if(result.size()>0) {
 						if(logger.isDebugEnabled()) logger.debug("Result size: " + result.size());
-						List<ResultBeanItem> filesFromDifferentDatasets;
-						filesFromDifferentDatasets = extractFilesFromDifferentDatasets(result);
+						List<ResultBeanItem> filesFromDifferentDatasets = extractFilesFromDifferentDatasets(result);
 						
 						for (ResultBeanItem fileUsedForCalculation : filesFromDifferentDatasets) {
 							Double elementSize = calculateSize(fileUsedForCalculation, startDate, endDate);
 							totalAccumulated += elementSize.longValue();
 							logger.info("Size per Dataset: " + CfaUtils.SHORT_FLOAT_FORMAT.format(elementSize/1000) + " KB");
 						}
-						
-						filesFromDifferentDatasets = null;
 						
 					} else {
 						logger.debug("[checkExceedsQuota] No results found");
@@ -483,7 +480,7 @@ public class CfaUtils {
 		dataContainer.setAdqlQuery("");
 		dataContainer.setOrderByList(new String[]{datasetIdField});
 		dataContainer.setOrderCriteria(new String[]{"asc"});
-		dataContainer.setReturnType("JSON");
+		dataContainer.setReturnType(AioConstants.RETURN_TYPE_JSON);
 		dataContainer.setResourceClass("FILE");
 		dataContainer.setFormat("");
 		return dataContainer;

@@ -3,6 +3,7 @@ package esac.archive.cfa.modules.cl.aio.view;
 import esac.archive.absi.modules.cl.aio.interfaces.DataDisplayInterface;
 import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 import esac.archive.absi.modules.cl.aio.util.Translator;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -16,7 +17,7 @@ public class CfaAsyncDataDisplay implements DataDisplayInterface {
 	private HttpServletRequest request=null;
 	private HttpServletResponse response=null;
 	private String requestID;
-	private String protocol="HTTP"; 
+	private String protocol=AioConstants.HTTP_PROTOCOL; 
 	//boolean to know if the user wants to be notified when the data is ready
 	private boolean isNotificationOn; 
 	/**
@@ -34,7 +35,7 @@ public class CfaAsyncDataDisplay implements DataDisplayInterface {
         	this.response = inputResponse;
         	this.request = inputRequest;	
         	this.requestID = inputRequestId;	
-        	String protocol = Translator.getValueNotNull(request, "PROTOCOL");  
+        	String protocol = Translator.getValueNotNull(request, AioConstants.PROTOCOL_KEY);  
         	if( protocol.trim().length()>0  )
         		 this.protocol = protocol;
         	isNotificationOn = notify;
@@ -52,9 +53,9 @@ public class CfaAsyncDataDisplay implements DataDisplayInterface {
     public void show() throws Exception {
     	if(logger.isDebugEnabled())
     		logger.debug("Into CsaAsyncDataDisplay.show(). Protocol: " + this.protocol);
-    	boolean isBrowser = request.getParameter("NON_BROWSER")==null;
+    	boolean isBrowser = request.getParameter(AioConstants.FLAG_NON_BROWSER)==null;
     	if(isBrowser){
-    		response.sendRedirect("html/async_success.shtml?REQID=" + requestID + "&NOTIFY=" + isNotificationOn );
+    		response.sendRedirect(AioConstants.HTML_ASYNC_REQ_SUCCESS + "?REQID=" + requestID + "&NOTIFY=" + isNotificationOn );
     	}else{
     		response.addHeader("Content-Location", requestID+".txt");
     		response.getWriter().println("Your request has been sent.");

@@ -3,6 +3,7 @@ package esac.archive.cfa.modules.cl.aio.view;
 import esac.archive.absi.modules.cl.aio.bean.ErrorBean;
 import esac.archive.absi.modules.cl.aio.view.DataRequestErrorDisplay;
 import esac.archive.cfa.modules.cl.aio.exceptions.NoRequestIdentifierException;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.CfaUtils;
 
 import javax.servlet.http.HttpServlet;
@@ -35,7 +36,7 @@ public class CfaAsyncDataErrorDisplay  extends DataRequestErrorDisplay {
 	public final void show () 
 	{
 		
-		boolean isBrowser = request.getParameter("NON_BROWSER")==null;
+		boolean isBrowser = request.getParameter(AioConstants.FLAG_NON_BROWSER)==null;
 		
     	if(isBrowser)
 			displayHTTP();

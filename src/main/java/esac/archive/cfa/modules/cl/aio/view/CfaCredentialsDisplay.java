@@ -2,6 +2,7 @@ package esac.archive.cfa.modules.cl.aio.view;
 
 import esac.archive.absi.interfaces.common.transferobjects.controls.UserTO;
 import esac.archive.absi.modules.cl.aio.view.CredentialsDisplay;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 
 import java.net.URLEncoder;
 
@@ -30,15 +31,15 @@ public class CfaCredentialsDisplay extends CredentialsDisplay {
 	}	
 	
 	public void show() {		
-		String nonBrowser = request.getParameter("NON_BROWSER");
-		String referrer = request.getParameter("REFERRER");
+		String nonBrowser = request.getParameter(AioConstants.FLAG_NON_BROWSER);
+		String referrer = request.getParameter(AioConstants.REFERRAL_URL_KEY);
 
 		logger.info("In CsaCredentialsDisplay->REFERRING URL: "+ referrer);
 		
 		try {
 			if (nonBrowser == null) {
-				response.sendRedirect("html/login_success.shtml?username="+ URLEncoder.encode(String.valueOf(userTOResult.getUserName()), "UTF-8")
-						+"&referrer="+URLEncoder.encode(String.valueOf(referrer), "UTF-8"));
+				response.sendRedirect(AioConstants.HTML_LOGIN_SUCCESS + "?username="+ URLEncoder.encode(String.valueOf(userTOResult.getUserName()), AioConstants.URL_ENCODING)
+						+"&referrer="+URLEncoder.encode(String.valueOf(referrer), AioConstants.URL_ENCODING));
 			} else {
 				logger.info("Using NonBrowser client. Login of [ "+userTOResult.getUserName()+ " ] sucessfull.");
 		        printWriter.println("[" + userTOResult.getUserName() + "] has successfully logged in!");

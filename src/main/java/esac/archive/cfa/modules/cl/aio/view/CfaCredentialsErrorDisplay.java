@@ -1,6 +1,7 @@
 package esac.archive.cfa.modules.cl.aio.view;
 
 import esac.archive.absi.modules.cl.aio.view.CredentialsErrorDisplay;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -26,8 +27,8 @@ public class CfaCredentialsErrorDisplay extends CredentialsErrorDisplay {
 	
 	public void show() {
 
-		String nonBrowser = request.getParameter("NON_BROWSER");
-		String referrer = request.getParameter("REFERRER");
+		String nonBrowser = request.getParameter(AioConstants.FLAG_NON_BROWSER);
+		String referrer = request.getParameter(AioConstants.REFERRAL_URL_KEY);
 	
 		logger.info("In CsaCredentialsErrorDisplay->REFERRING URL: "+ referrer);
 		
@@ -38,7 +39,7 @@ public class CfaCredentialsErrorDisplay extends CredentialsErrorDisplay {
 		
 		try {
 			if (nonBrowser == null && !isLoginInRequest) {
-				response.sendRedirect("html/login_error.shtml?referrer=" + URLEncoder.encode(String.valueOf(referrer), "UTF-8"));
+				response.sendRedirect(AioConstants.HTML_LOGIN_ERROR + "?referrer=" + URLEncoder.encode(String.valueOf(referrer), AioConstants.URL_ENCODING));
 			} else {
 				logger.info("Using NonBrowser client. Login failed [ "+ errorException.getCause().getMessage() + " ]");
 				

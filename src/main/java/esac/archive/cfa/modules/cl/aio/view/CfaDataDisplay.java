@@ -5,6 +5,7 @@ import esac.archive.absi.modules.cl.aio.util.EnvironmentDefs;
 import esac.archive.absi.modules.cl.aio.view.DataDisplay;
 import esac.archive.absi.modules.common.retrievalresultbean.RetrievalResultbean;
 import esac.archive.cfa.ifcs.remoting.ICFAService;
+import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -37,7 +38,7 @@ public class CfaDataDisplay extends DataDisplay {
 		
 		//if the protocol of the request is HTTP
 		//then we can delete the retrieval from the server
-		if("HTTP".equalsIgnoreCase(protocol)) {
+		if(AioConstants.HTTP_PROTOCOL.equalsIgnoreCase(protocol)) {
 			//Delete the retrieval
 			Integer result = ((ICFAService) EnvironmentDefs.getProjectClassesFactory().getServer()).doDeleteRetrieval(retrievalResultbean);
 			logger.debug("doDeleteRetrieval() -> [" + result + "]");
