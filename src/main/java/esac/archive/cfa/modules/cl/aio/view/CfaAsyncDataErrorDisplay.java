@@ -3,7 +3,6 @@ package esac.archive.cfa.modules.cl.aio.view;
 import esac.archive.absi.modules.cl.aio.bean.ErrorBean;
 import esac.archive.absi.modules.cl.aio.view.DataRequestErrorDisplay;
 import esac.archive.cfa.modules.cl.aio.exceptions.NoRequestIdentifierException;
-import esac.archive.cfa.modules.cl.aio.utils.AioConstants;
 import esac.archive.cfa.modules.cl.aio.utils.CfaUtils;
 
 import javax.servlet.http.HttpServlet;
@@ -35,13 +34,7 @@ public class CfaAsyncDataErrorDisplay  extends DataRequestErrorDisplay {
 	@Override
 	public final void show () 
 	{
-		
-		boolean isBrowser = request.getParameter(AioConstants.FLAG_NON_BROWSER)==null;
-		
-    	if(isBrowser)
-			displayHTTP();
-		else
-			displayHTTP();
+		displayHTTP();
 	}
 	
 	
